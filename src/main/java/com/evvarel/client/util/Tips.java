@@ -1,0 +1,32 @@
+package com.evvarel.client.util;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+public class Tips {
+
+	private static Toast mToast;
+	
+	public static void tipShort(Context context, CharSequence content){
+		
+		if (!TextUtils.isEmpty(content)) {
+
+			if (mToast == null) {
+
+				mToast = Toast.makeText(context, content,
+						Toast.LENGTH_LONG);
+				
+			} else {
+				// 避免重复创建toast
+				mToast.setText(content);
+			}
+
+			mToast.show();
+		}
+	}
+	
+	public static void tipShort(Context context, int id){
+		tipShort(context, context.getResources().getString(id));
+	}
+}

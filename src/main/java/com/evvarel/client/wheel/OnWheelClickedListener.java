@@ -1,0 +1,13 @@
+package com.evvarel.client.wheel;
+
+/**
+ * Receives the index of the wheel item that was clicked.
+ */
+public interface OnWheelClickedListener {
+    /**
+     * Callback method to be invoked when current item clicked
+     * @param wheel the wheel view
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}

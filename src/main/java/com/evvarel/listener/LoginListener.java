@@ -1,0 +1,8 @@
+package com.evvarel.listener;
+
+/**
+ * Callback reporting only whether a login attempt succeeded.
+ */
+public interface LoginListener {
+    public void result(boolean success);
+}
