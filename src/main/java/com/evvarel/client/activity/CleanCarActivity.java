@@ -145,8 +145,8 @@ public class CleanCarActivity extends BaseClientActivity implements View.OnClick
 
 	// 加载服务项目、服务时段和我的车辆列表
 	private final void initPerOrderDate() {
-		// The URL is built only once. Later calls, such as the reload after login, reuse it with
-		// the same query string.
+		// The URL is built when none is kept. The reload after login clears it first, so the new
+		// token is sent.
 		if(TextUtils.isEmpty(pre_data_url)) {
 			waitDialog = Utils.createProgressDialog(this);
 			waitDialog.show();
@@ -445,7 +445,7 @@ public class CleanCarActivity extends BaseClientActivity implements View.OnClick
 			 View view = getLayoutInflater().inflate(R.layout.dialog_reservation_date, null);
 			 final WheelView wheel_date = (WheelView) view.findViewById(R.id.wheelview_dialog_date);
 			 wheel_date.setCyclic(false);
-			 wheel_date.setViewAdapter(new ArrayWheelAdapter<String>(this, values));
+			 wheel_date.setViewAdapter(new ArrayWheelAdapter(this, values));
 			 builder_date.setContentView(view);
 			 builder_date.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -489,6 +489,7 @@ public class CleanCarActivity extends BaseClientActivity implements View.OnClick
 				linkman_mobile.setText(App.getInstance().getPhoneNum());
 				// After login the token and phone number are available, so the pre-order data is
 				// loaded again.
+				pre_data_url = null;
 				initPerOrderDate();
 				break;
 			case REQUEST_CODE_SELECT_SERVICE:

@@ -1,7 +1,7 @@
 package com.evvarel.client.config;
 
 public class Configure {
-	public static String baseurl="http://api.backend.example/svc/api";
+	public static String baseurl=System.getProperty("backend.baseurl", "http://api.backend.example/svc/api");
 	/*************注册用户发送手机验证码*****************************/
 	public static final String url_register_send_code = baseurl + "/user/regist_send_code";
 	/**************注册验证手机号和验证码****************************/

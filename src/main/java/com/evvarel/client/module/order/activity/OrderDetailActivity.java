@@ -201,6 +201,10 @@ public class OrderDetailActivity extends BaseClientActivity {
 		main_2 = findViewById(R.id.main_4);
 		main_11 = findViewById(R.id.business_level);
 		main_22 = findViewById(R.id.business_logo);
+		// The click listener reads these tags as Booleans, so every status leaves one: a status
+		// branch that sets none keeps false (section shown).
+		main_1.setTag(false);
+		main_2.setTag(false);
 
 		select_zhifubao.setOnCheckedChangeListener(listener);
 		select_youhui.setOnCheckedChangeListener(listener);
@@ -293,9 +297,8 @@ public class OrderDetailActivity extends BaseClientActivity {
 				// rightIndex chooses what public_right does: 2 cancels the order and 1 opens the
 				// complaint screen.
 				rightIndex = 2;
-				// The tag on main_1 and main_2 is read as a Boolean by the click listener, so
-				// every status branch has to set it, or a tap on main_1 or main_3 fails on a null
-				// cast. Here false means the section is shown and its next tap hides it.
+				// The tag on main_1 and main_2 is read as a Boolean by the click listener. Here
+				// false means the section is shown and its next tap hides it.
 				main_1.setTag(false);
 				main_2.setTag(false);
 				// 待接单
@@ -388,11 +391,11 @@ public class OrderDetailActivity extends BaseClientActivity {
 				alreadyJudge(jsobj);
 				// 服务失败
 			} else if (order_status.equals("service_failed")) {
-				// rightIndex is not set in this branch and keeps its default of 0, so the
-				// complaint button shows but a tap on it does nothing.
+				// The complaint button opens the complaint screen, as in need_comment.
 				public_right.setText("投诉");
 				public_right.setVisibility(View.VISIBLE);
 				public_right.setOnClickListener(clickListener);
+				rightIndex = 1;
 			}
 		}
 	}

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvarel.client.App;
 import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.config.Configure;
@@ -77,7 +78,9 @@ public class RequestRefundActivity extends BaseClientActivity {
 
 		txt = txt.trim();
 
+		// url_order_refund ends in "?token=", so the token goes straight after it.
 		StringBuffer sb = new StringBuffer(Configure.url_order_refund);
+		sb.append(App.getInstance().getToken());
 		sb.append("&oid=");
 		sb.append(oid);
 		sb.append("&why=");
