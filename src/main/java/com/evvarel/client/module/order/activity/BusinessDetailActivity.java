@@ -295,7 +295,7 @@ public class BusinessDetailActivity extends BaseClientActivity implements
 			ShopGetResultImage pic = getResult.getImage().get(0);
 			mBitmapManager.showImageView(business_logo, pic.getIcon());
 		}
-		if (null != getResult.getCertification()) {
+		if (!TextUtils.isEmpty(getResult.getCertification())) {
 			Drawable right = getResources().getDrawable(R.drawable.shop_cetificate); 
 			right.setBounds(0, 0, right.getIntrinsicWidth(), right.getIntrinsicHeight());
 			business_name.setCompoundDrawables(null, null, right, null);
