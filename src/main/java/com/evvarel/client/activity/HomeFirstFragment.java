@@ -188,7 +188,7 @@ public class HomeFirstFragment extends Fragment {
 			case 111:
 				// 读取城市的设置
 				if (!TextUtils.isEmpty(App.getInstance().getCityName())) {
-					btn_left.append(App.getInstance().getCityName());
+					btn_left.setText(App.getInstance().getCityName());
 				}
 				break;
 			case 114:
