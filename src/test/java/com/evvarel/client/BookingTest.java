@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +172,11 @@ public class BookingTest {
         cars = open(SelectCarActivity.class, pick);
         ListView brandList = (ListView) cars.findViewById(R.id.car_list);
         TestBackend.idleUntil(() -> brandList.getAdapter() != null);
+        // a press on the list from its top: the my-cars header is passed over, 奥迪 takes it
+        brandList.requestFocus();
+        brandList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        brandList.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals("奥迪", next(cars, SelectSpecificCarActivity.class).getStringExtra("description"));
         shadowOf(brandList).performItemClick(4);
         Intent models = next(cars, SelectSpecificCarActivity.class);
         assertEquals("大众", models.getStringExtra("description"));
@@ -202,29 +208,29 @@ public class BookingTest {
         a.findViewById(R.id.address).performClick();
         Intent pick = next(a, CarAddressActivity.class);
         CarAddressActivity c = open(CarAddressActivity.class, pick);
-        assertTrue(text(c, R.id.tv_contact).startsWith("服务范围：北京"));
+        assertTrue(text(c, R.id.tv_contact).startsWith("服务范围：上海"));
         ((EditText) c.findViewById(R.id.address)).setText("大厦");
         ListView list = (ListView) c.findViewById(R.id.list);
         TestBackend.idleUntil(() -> list.getAdapter() != null);
         shadowOf(list).populateItems();
-        assertEquals(3, list.getChildCount()); // the 北京 ones only
-        assertEquals("东郊物流大厦", rowText(list.getChildAt(2), R.id.title));
+        assertEquals(3, list.getChildCount()); // the 上海 ones only
+        assertEquals("崇明新城大厦", rowText(list.getChildAt(2), R.id.title));
 
         shadowOf(list).performItemClick(2);
         assertEquals("该区域暂不支持服务", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, c.findViewById(R.id.description).getVisibility());
-        TestBackend.idleUntil(() -> notServiced().contains("东郊物流大厦"));
+        TestBackend.idleUntil(() -> notServiced().contains("崇明新城大厦"));
 
         shadowOf(list).performItemClick(0);
         assertEquals("详细的位置描述", text(c, R.id.public_txt));
         assertEquals(View.VISIBLE, c.findViewById(R.id.public_right).getVisibility());
-        assertEquals("北京市海淀区西二旗中路", text(c, R.id.description));
+        assertEquals("上海市浦东新区陆家嘴环路", text(c, R.id.description));
         ((EditText) c.findViewById(R.id.description)).setText("西门停车场");
         c.findViewById(R.id.public_right).performClick();
         LocationInfo loc = (LocationInfo) shadowOf(c).getResultIntent().getSerializableExtra("loction");
-        assertEquals(40.053, loc.getLatitude(), 1e-9);
+        assertEquals(31.24, loc.getLatitude(), 1e-9);
         returnTo(a, pick, c);
-        assertEquals(a.getString(R.string.car_add) + "西二旗大厦", text(a, R.id.business_name));
+        assertEquals(a.getString(R.string.car_add) + "陆家嘴大厦", text(a, R.id.business_name));
         assertEquals(a.getString(R.string.tip37) + "西门停车场", text(a, R.id.business_logo));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.business_level).getVisibility());
     }
@@ -374,7 +380,7 @@ public class BookingTest {
 
     // the home page data, as the app fetches and stores it (the service region among it)
     private static void loadHomeData() {
-        String[] here = {"39.91", "116.40", "北京市", "131"};
+        String[] here = {"31.23", "121.47", "上海市", "289"};
         for (int i = 0; i < LOCATION.length; i++) {
             System.setProperty("location." + LOCATION[i], here[i]);
         }

@@ -211,7 +211,16 @@ public class OrdersTest {
         assertEquals("待付款", ((TextView) row.findViewById(R.id.order_comment_statue)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.order_score_layout).getVisibility());
         shadowOf(lv).performItemClick(1);
-        assertEquals(unpaid, next(list, OrderDetailActivity.class).getIntExtra("oid", 0));
+        Intent open = next(list, OrderDetailActivity.class);
+        assertEquals(unpaid, open.getIntExtra("oid", 0));
+        // paid by code from the detail: the row reads need_reply
+        OrderDetailActivity d = detail(unpaid);
+        click(d, R.id.select_youhui_lin);
+        click(d, R.id.add_car_model_btn);
+        shadowOf(d).receiveResult(next(d, OrderPayInCodeActivity.class), Activity.RESULT_OK, null);
+        shadowOf(list).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("待响应", ((TextView) row.findViewById(R.id.order_comment_statue)).getText().toString());
         shadowOf(lv).performItemClick(0);
         assertEquals(done, next(list, OrderDetailActivity.class).getIntExtra("oid", 0));
     }

@@ -251,6 +251,7 @@ public class ShopsTest {
     @Test
     public void trendAndEnvironmentAndTheirPhotosPageAndZoom() {
         BusinessDetailActivity d = detail("9");
+        assertEquals("响马会员享8.8折", text(d, R.id.zhekou));
         click(d, R.id.trend_view);
         StoreTrendsAcitivity trend = start(StoreTrendsAcitivity.class, next(d, StoreTrendsAcitivity.class));
         assertEquals("新店开业送打蜡", text(trend, R.id.storetrends_title_et));

@@ -106,8 +106,7 @@ public class CarAddressActivity extends BaseClientActivity {
 		center_txt.setText("选择车辆位置");
 		public_right.setText("确定");
 		option = new PoiCitySearchOption();
-		// Searches are always restricted to Beijing, whatever city is stored in App.
-		option.city("北京");
+		option.city(App.getInstance().getCityName());
 		region = App.getSharedPreferences().getString(ShareKeys.sp_name_region, null);
 		Intent in = getIntent();
 		if (in != null) {

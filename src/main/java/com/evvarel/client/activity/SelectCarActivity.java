@@ -247,7 +247,7 @@ public class SelectCarActivity extends BaseClientActivity {
 	private void getMycarList(ArrayList<UserMyCarListResult> carList) {
 		if (carList != null && carList.size() > 0) {
 			View listHeader = mLayoutInflater.inflate(R.layout.carmodel_list_item_header, null);
-			car_list.addHeaderView(listHeader);
+			car_list.addHeaderView(listHeader, null, false);
 			isMyCarNumOverZero = true;
 			LinearLayout my_car_layout = (LinearLayout) listHeader
 					.findViewById(R.id.my_car_layout);

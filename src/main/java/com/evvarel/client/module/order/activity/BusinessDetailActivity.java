@@ -341,7 +341,7 @@ public class BusinessDetailActivity extends BaseClientActivity implements
 		} catch (Exception e) {
 		}
 		discountd = discountd / 10.0;
-		BigDecimal disBD = new BigDecimal(discountd);
+		BigDecimal disBD = BigDecimal.valueOf(discountd);
 		// The discount string is divided by ten to give the Chinese "折" figure, so "85" shows as
 		// 8.5. Unparseable or missing input keeps the default of 100, which shows as 10.0. The
 		// value is rounded up to one decimal place.

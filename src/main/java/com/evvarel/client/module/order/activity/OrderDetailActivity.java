@@ -82,9 +82,9 @@ public class OrderDetailActivity extends BaseClientActivity {
 			android.content.Intent data) {
 		// Request 113 is used both for the pay-in-code screen and for the success screen after an
 		// Alipay payment; a RESULT_OK from either closes this screen and passes RESULT_OK back to
-		// the caller with no extras.
+		// the caller with order_status need_reply, as the order is now paid.
 		if (requestCode == 113 && resultCode == Activity.RESULT_OK) {
-			this.setResult(Activity.RESULT_OK);
+			this.setResult(Activity.RESULT_OK, new Intent().putExtra("order_status", "need_reply"));
 			// Request 111 carries a new status string back; the label is refreshed here, and
 			// order_status is stored so that leaving by back or the left button reports it to the
 			// caller.
