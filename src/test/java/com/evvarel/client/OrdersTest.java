@@ -213,7 +213,7 @@ public class OrdersTest {
         shadowOf(lv).performItemClick(1);
         Intent open = next(list, OrderDetailActivity.class);
         assertEquals(unpaid, open.getIntExtra("oid", 0));
-        // paid by code from the detail: the row reads need_reply
+        // the pay-by-code screen opened from the detail comes back OK, as after a payment: the row reads need_reply
         OrderDetailActivity d = detail(unpaid);
         click(d, R.id.select_youhui_lin);
         click(d, R.id.add_car_model_btn);
