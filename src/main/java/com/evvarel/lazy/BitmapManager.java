@@ -17,7 +17,6 @@ import com.evvarel.client.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,7 +96,7 @@ public class BitmapManager {
     /**
      * 释放bitmap
      */
-    public void onDestory() {
+    public synchronized void onDestory() {
         if (executorService != null) {
             // Running downloads are interrupted; later show calls recreate the pool and cache
             // lazily.
@@ -273,13 +272,15 @@ public class BitmapManager {
         // Tagging before the async load lets the handler drop results meant for a previous URL on
         // a reused view.
         imageView.setTag(imgName);
+        // A cropped bitmap is kept under its size too, so another size of the URL does not get it.
+        final String key = width > 0 ? url + "#" + width + "x" + hight : url;
         Bitmap bitmap = null;
         if (cache == null) {
             // 创建内存缓存
             cache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));
         } else if (isUseCache) {
-            if (cache.containsKey(url)) {
-                bitmap = cache.get(url);
+            if (cache.containsKey(key)) {
+                bitmap = cache.get(key);
             }
         }
         if (bitmap != null && !bitmap.isRecycled()) {
@@ -318,7 +319,7 @@ public class BitmapManager {
                     }
                     // 是否使用内存缓存
                     if (isUseCache && bitmap != null) {
-                        memoryCache(url, bitmap);
+                        memoryCache(key, bitmap);
                     }
                     Message message = Message.obtain();
                     message.obj = bitmap;
@@ -351,7 +352,7 @@ public class BitmapManager {
      * @param url
      * @param bitmap
      */
-    private void memoryCache(String url, Bitmap bitmap) {
+    private synchronized void memoryCache(String url, Bitmap bitmap) {
         if (cache != null) {
             try {
                 // The replaced bitmap's size is subtracted first so the running total counts each
@@ -370,18 +371,14 @@ public class BitmapManager {
     /**
      * 检查缓存图片总大小
      */
-    private void checkSize() {
-        // Evicts least recently used entries, recycling each, until the total is at or below the
-        // limit.
+    private synchronized void checkSize() {
+        // Evicts least recently used entries until the total is at or below the limit. They are
+        // not recycled, as a view may still show them.
         if (this.bitmapTotalMemorySize > this.bitmapTotalMemoryUpperLimit && cache != null) {
             Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter.next();
                 this.bitmapTotalMemorySize -= getBitmapSizeInBytes(entry.getValue());
-                Bitmap bit = entry.getValue();
-                if (bit != null && !bit.isRecycled()) {
-                    bit.recycle();
-                }
                 iter.remove();
                 // 如果没有超出内存限制,则停止清理
                 if (!(this.bitmapTotalMemorySize > this.bitmapTotalMemoryUpperLimit)) {
@@ -462,6 +459,7 @@ public class BitmapManager {
             FileInputStream fis = new FileInputStream(f);
             // 从保存的文件加载图片
             bitmap = decodeStream(fis);
+            fis.close();
         }
         return bitmap;
     }
@@ -471,8 +469,11 @@ public class BitmapManager {
         // A file present under this name is decoded instead of downloading again.
         if (file.exists() && !imgName.equals("")) {
             try {
-                return decodeStream(new FileInputStream(file));
-            } catch (FileNotFoundException e) {
+                FileInputStream fis = new FileInputStream(file);
+                Bitmap bitmap = decodeStream(fis);
+                fis.close();
+                return bitmap;
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

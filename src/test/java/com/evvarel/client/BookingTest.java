@@ -168,6 +168,17 @@ public class BookingTest {
         mine.getChildAt(0).performClick();
         assertEquals(cid, shadowOf(cars).getResultIntent().getIntExtra("selectcarid", 0));
 
+        // my cars can't be fetched: the brands show all the same
+        server.setDown(true);
+        try {
+            ListView off = (ListView) open(SelectCarActivity.class, new Intent()).findViewById(R.id.car_list);
+            TestBackend.idleUntil(() -> off.getAdapter() != null);
+            assertEquals(5, off.getAdapter().getCount());
+            assertToast(cars, R.string.tip10);
+        } finally {
+            server.setDown(false);
+        }
+
         // a new car: brand 大众, model, colour
         cars = open(SelectCarActivity.class, pick);
         ListView brandList = (ListView) cars.findViewById(R.id.car_list);
@@ -190,6 +201,9 @@ public class BookingTest {
         Intent colours = next(spec, SelectCarColorActivity.class);
         SelectCarColorActivity col = open(SelectCarColorActivity.class, colours);
         assertEquals("帕萨特", text(col, R.id.center_txt));
+        col.findViewById(R.id.btn_left).performClick(); // back, no colour typed: cancelled
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(col).getResultCode());
+        col = open(SelectCarColorActivity.class, colours);
         ViewGroup row = (ViewGroup) ((ViewGroup) col.findViewById(R.id.color_list)).getChildAt(1);
         assertEquals("黑色", rowText(row, R.id.car_color_tv));
         row.findViewById(R.id.car_color_view).performClick();
@@ -288,7 +302,7 @@ public class BookingTest {
         pickTime(a, 0);
         a.findViewById(R.id.commit_order).performClick();
         assertToast(a, R.string.tip19); // no car chosen
-        chooseNewCar(a, "速腾", 101, ""); // the colour screen's back button gives ""
+        chooseNewCar(a, "速腾", 101, ""); // a colour left empty
         plate.setText("京A12345");
         a.findViewById(R.id.commit_order).performClick();
         assertToast(a, R.string.tip19);
@@ -305,6 +319,15 @@ public class BookingTest {
         a.findViewById(R.id.commit_order).performClick();
         TestBackend.idleUntil(() -> "该地址不在服务范围内".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivity());
+        // a new car of a model the server doesn't know: its word is shown and the order can be sent again
+        chooseNewCar(a, "速腾", 999, "白色");
+        EditText plate = (EditText) a.findViewById(R.id.plate_number);
+        plate.setText("京D88889");
+        a.findViewById(R.id.commit_order).performClick();
+        TestBackend.idleUntil(() -> "请选择车型".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        chooseNewCar(a, "速腾", 101, "白色");
+        plate.setText("京D88889");
         chooseAddress(a, "国贸", "", 39.91, 116.46);
         a.findViewById(R.id.commit_order).performClick();
         next(a, OrderConfirmActivity.class);

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +75,9 @@ public class HomeScreensTest {
         assertTrue(App.getSharedPreferences().getString("main_date", "").contains("上海上门洗车服务已开通"));
         assertEquals("上海", text(home, R.id.btn_left));
         assertEquals("温度:17℃~22℃", text(home, R.id.center_txt));
+        // made anew (turned): the restored front page is the only one
+        HomeActivity turned = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.content)).getChildCount());
     }
 
     @Test
@@ -213,6 +217,7 @@ public class HomeScreensTest {
         Intent install = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(home.getExternalFilesDir(null), new File(install.getData().getPath()).getParentFile());
         try (ZipFile apk = new ZipFile(new File(install.getData().getPath()))) {
             assertNotNull(apk.getEntry("update.txt"));
         }
@@ -236,6 +241,15 @@ public class HomeScreensTest {
         String title = html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, title);
         assertEquals("关于我们", text(web, R.id.center_txt));
+        // a link of the same site stays here; one to another site goes to the browser
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, page("waxing"));
+        assertEquals(page("waxing"), shadowOf(view).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(view, "http://elsewhere.example/a");
+        assertEquals(page("waxing"), shadowOf(view).getLastLoadedUrl());
+        Intent out = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("http://elsewhere.example/a", out.getDataString());
         bridge(view, "call", "1001");
         assertEquals(1001, next(web, OrderDetailActivity.class).getIntExtra("oid", 0));
         assertTrue(web.isFinishing());
@@ -243,6 +257,8 @@ public class HomeScreensTest {
         web = Robolectric.buildActivity(WebInfoActivity.class, new Intent().putExtra("url", page("waxing"))).setup().get();
         view = (WebView) web.findViewById(R.id.info_web);
         assertEquals(page("waxing"), shadowOf(view).getLastLoadedUrl());
+        web.onBackPressed(); // no page to go back to: the screen closes, the app stays
+        assertTrue(web.isFinishing());
         bridge(view, "call_add_on_site", "si_group=2");
         assertEquals("si_group=2", next(web, CleanCarActivity.class).getStringExtra("args"));
     }

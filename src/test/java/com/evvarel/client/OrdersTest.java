@@ -381,6 +381,9 @@ public class OrdersTest {
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(r.isFinishing());
         assertEquals("refund_checking", orderStatus(oid2));
+        OrderDetailActivity refunded = detail(oid2); // never commented
+        assertEquals("退款审核中", text(refunded, R.id.AlipayTitle));
+        assertEquals("", text(refunded, R.id.message));
         shadowOf(s2).receiveResult(refundIn, shadowOf(r).getResultCode(), null);
         assertTrue(s2.isFinishing());
     }

@@ -157,6 +157,20 @@ public class ShopsTest {
         assertEquals("洁亮汽车美容(国贸店)", text(adapter.getView(0, null, lv), R.id.shop_item_name));
 
         assertEquals(1, lv(shopList()).getAdapter().getCount());
+
+        // the list is made anew (turned) while the detail drops the last bookmark: its reload tells
+        ActivityController<BookShopListActivity> c = Robolectric.buildActivity(BookShopListActivity.class, new Intent()).setup();
+        TestBackend.idleUntil(() -> lv(c.get()).getAdapter() != null);
+        shadowOf(lv(c.get())).performItemClick(0);
+        BusinessDetailActivity last = start(BusinessDetailActivity.class, shadowOf(c.get()).getNextStartedActivityForResult().intent);
+        TestBackend.idleUntil(() -> "取消".equals(text(last, R.id.public_right)));
+        click(last, R.id.public_right);
+        toast("取消收藏成功");
+        click(last, R.id.public_left);
+        ShadowToast.reset();
+        c.recreate();
+        shadowOf(c.get()).callOnActivityResult(112, Activity.RESULT_OK, shadowOf(last).getResultIntent());
+        toast(c.get().getString(R.string.tip15));
     }
 
     @Test
@@ -316,6 +330,7 @@ public class ShopsTest {
         c.get().findViewById(R.id.dialog_checkbox).performClick();
         click(c.get(), R.id.ok_bt);
         assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy(); // the guide closes, the app stays
         assertFalse(App.getSharedPreferences().getBoolean("sp_show_clean_car_remaind", true));
     }
 
@@ -371,6 +386,7 @@ public class ShopsTest {
                 Configure.url_upload_file, missing);
         w.start();
         w.join(5000);
+        assertEquals("[]", missing.calls.toString()); // the failure waits for the main thread
         TestBackend.idleUntil(() -> missing.last().equals("failure 文件不存在"));
     }
 }

@@ -567,11 +567,20 @@ public class CleanCarActivity extends BaseClientActivity implements View.OnClick
   								Tips.tipShort(CleanCarActivity.this, jsobj.optString("error_message"));
   							} else {
   								commitOrder(false);
+  								return;
   							}
+  						} else {
+  							Tips.tipShort(CleanCarActivity.this, jsobj.optString("error_message"));
   						}
   					} catch (JSONException e) {
   						e.printStackTrace();
   					}
+  				}
+  				// The car was not added: the dialog goes and the order can be submitted again.
+  				commit_order.setTag(true);
+  				if(waitDialog != null) {
+  					waitDialog.dismiss();
+  					waitDialog = null;
   				}
   			}
   		}, jsonOb.toString());	

@@ -50,6 +50,10 @@ public class HomeActivity extends FragmentActivity {
 		findViewById(R.id.main_3).setOnClickListener(click);
 
 		fragmentManager = getSupportFragmentManager();
+		// Fragments restored from a saved state are taken up again, so none is added twice.
+		first_fragment = (HomeFirstFragment) fragmentManager.findFragmentByTag("first");
+		second_fragment = (HomeSecondFragment) fragmentManager.findFragmentByTag("second");
+		third_fragment = (HomeThirdFragment) fragmentManager.findFragmentByTag("third");
 		// Zero-length animation from offset 0 to -dw puts the indicator under the first tab at
 		// once, matching currentIndex = -1.
 		int dw = Constant.UI_WIDTH / 3;
@@ -69,7 +73,7 @@ public class HomeActivity extends FragmentActivity {
 		// the same instance.
 		if (first_fragment == null) {
 			first_fragment = new HomeFirstFragment();
-			transaction.add(R.id.content, first_fragment);
+			transaction.add(R.id.content, first_fragment, "first");
 		} else {
 			transaction.show(first_fragment);
 		}
@@ -96,7 +100,7 @@ public class HomeActivity extends FragmentActivity {
 					hideFragments(transaction);
 					if (first_fragment == null) {
 						first_fragment = new HomeFirstFragment();
-						transaction.add(R.id.content, first_fragment);
+						transaction.add(R.id.content, first_fragment, "first");
 					} else {
 						transaction.show(first_fragment);
 					}
@@ -116,7 +120,7 @@ public class HomeActivity extends FragmentActivity {
 					hideFragments(transaction);
 					if (second_fragment == null) {
 						second_fragment = new HomeSecondFragment();
-						transaction.add(R.id.content, second_fragment);
+						transaction.add(R.id.content, second_fragment, "second");
 					} else {
 						transaction.show(second_fragment);
 					}
@@ -136,7 +140,7 @@ public class HomeActivity extends FragmentActivity {
 					hideFragments(transaction);
 					if (third_fragment == null) {
 						third_fragment = new HomeThirdFragment();
-						transaction.add(R.id.content, third_fragment);
+						transaction.add(R.id.content, third_fragment, "third");
 					} else {
 						transaction.show(third_fragment);
 					}

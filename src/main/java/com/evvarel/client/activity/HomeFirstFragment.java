@@ -222,7 +222,7 @@ public class HomeFirstFragment extends Fragment {
 			try {
 				JSONObject jsobj = new JSONObject(main_str);
 				String status = jsobj.getString("status");
-				if ("1".endsWith(status)) {
+				if ("1".equals(status)) {
 					JSONObject result = jsobj.getJSONObject("result");
 					SharedPreferences.Editor edit = App.getSharedPreferences()
 							.edit();
@@ -333,7 +333,7 @@ public class HomeFirstFragment extends Fragment {
 								jsobj.optString("about_us_url"));
 					}
 					// 5.版本信息
-					jsobj = result.getJSONObject("check_update");
+					jsobj = result.optJSONObject("check_update");
 					reqVersionOK(jsobj);
 					edit.commit();
 					if (!TextUtils.isEmpty(App.getInstance().getCityName())) {
@@ -370,7 +370,7 @@ public class HomeFirstFragment extends Fragment {
 			mViews = new View[size];
 			firstEntrys = new HomeFirstEntry[size];
 			View mView;
-			int nowWashId = 0;
+			int nowWashId = -1;
 			for (int i = 0; i < size; i++) {
 				mView = im.inflate(R.layout.a_main_act_first_item, null);
 				// 调整下size
@@ -396,7 +396,7 @@ public class HomeFirstFragment extends Fragment {
 				if ("init".equals(status)) {
 					mView.findViewById(R.id.imgView).setVisibility(View.VISIBLE);
 				} else if ("servicing".equals(status)) {
-					if (nowWashId == 0) {
+					if (nowWashId == -1) {
 						nowWashId = i;
 					}
 					mView.findViewById(R.id.imgView).setVisibility(View.VISIBLE);
@@ -416,6 +416,8 @@ public class HomeFirstFragment extends Fragment {
 				mmMyAdapter = new MyAdapter();
 			}
 			viewPager.setAdapter(mmMyAdapter);
+			// with no car being washed the pager starts on the first one
+			nowWashId = Math.max(nowWashId, 0);
 			viewPager.setCurrentItem(nowWashId);
 			if (mViews != null && 1 == mViews.length) {
 				left_button.setVisibility(View.INVISIBLE);
@@ -566,7 +568,7 @@ public class HomeFirstFragment extends Fragment {
 						intent = new Intent(getActivity(),
 								OrderDetailActivity.class);
 						intent.putExtra("oid", Integer.valueOf(home.getArgs()
-								.substring(home.getArgs().indexOf("oid=") + 4)));
+								.substring(home.getArgs().indexOf("oid=") + 4).trim()));
 						startActivity(intent);
 					}
 				}

@@ -106,6 +106,7 @@ public class HomeSecondFragment extends Fragment {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tips.tipShort(act, R.string.tip10);
 					}
 				}
 			}

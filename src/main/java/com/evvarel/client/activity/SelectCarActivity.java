@@ -140,6 +140,11 @@ public class SelectCarActivity extends BaseClientActivity {
 							}
 						} else {
 							Tips.tipShort(SelectCarActivity.this, R.string.tip10);
+							// the brands are shown without my cars
+							isMyCarHasShow = true;
+							if (isallcars) {
+								car_list.setAdapter(adapter);
+							}
 						}
 					}
 				}).execute(sb.toString());
@@ -167,6 +172,7 @@ public class SelectCarActivity extends BaseClientActivity {
 						break;
 					sb.append(s);
 				}
+				bufferedReader.close();
 				carBJsonStr = sb.toString();
 			} catch (Exception e) {
 				e.printStackTrace();

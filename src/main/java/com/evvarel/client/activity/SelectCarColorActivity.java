@@ -54,7 +54,12 @@ public class SelectCarColorActivity extends BaseClientActivity{
 			@Override
 			public void onClick(View v) {
 				select_color = color_other.getText().toString();
-				selectColor(select_color);
+				// With no colour typed, back cancels the pick.
+				if (select_color.length() == 0) {
+					finish();
+				} else {
+					selectColor(select_color);
+				}
 			}
 		});
 		

@@ -108,6 +108,7 @@ public class SelectSpecificCarActivity extends BaseClientActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tips.tipShort(SelectSpecificCarActivity.this, R.string.tip10);
 					}
 				}
 			}

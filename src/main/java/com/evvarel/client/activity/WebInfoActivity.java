@@ -3,6 +3,7 @@ package com.evvarel.client.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,9 +50,10 @@ public class WebInfoActivity extends BaseClientActivity{
 		
 		String url = getIntent().getStringExtra("url");
 		if(TextUtils.isEmpty(url)){
-			url = App.getSharedPreferences().getString("about_us_url", "www.carservice.example");
+			url = App.getSharedPreferences().getString("about_us_url", "http://www.carservice.example");
 		}
 		webView.loadUrl(url);
+		final String host = Uri.parse(url).getHost();
 		webView.setWebViewClient(new WebViewClient(){
 
 			@Override
@@ -64,7 +66,13 @@ public class WebInfoActivity extends BaseClientActivity{
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				// Only pages of the opened page's site get the token and the bridge; other links
+				// open in the browser.
+				if (host != null && host.equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 		});
@@ -94,7 +102,6 @@ public class WebInfoActivity extends BaseClientActivity{
 			webView.goBack();
 		} else {
 			super.onBackPressed();
-			System.exit(0);
 		}
 	}
 	

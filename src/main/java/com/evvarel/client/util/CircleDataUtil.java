@@ -45,7 +45,7 @@ public class CircleDataUtil {
 		float now = hours + minutes / 60f;
 		float offset = 180;
 		boolean show_arrow = false;
-		if (hours > min_hour && hours < max_hour) {
+		if (now > min_hour && now < max_hour) {
 			show_arrow = true;
 			offset = (now - min_hour - times / 2) / (times / 2) * 90;
 		}

@@ -6,8 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.view.KeyEvent;
+
+import com.evvarel.client.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,14 +58,14 @@ public class DownLoadApkTask extends AsyncTask<Object, Integer, File> {
 				inStream = http.getInputStream();
 				String contentEncodingStr = http.getContentEncoding();
 
-				File dirPath = new File(Environment
-						.getExternalStorageDirectory().toString() + "/xmb");
+				// the app's own folder, closed to other apps' writes since Android 4.4
+				File dirPath = context.getExternalFilesDir(null);
 				dirPath.mkdirs();
 				apkFile = new File(dirPath, "xmb_client.apk");
 				if (!"gzip".equalsIgnoreCase(contentEncodingStr)) {
 					byte[] buffer = new byte[1024];
 					int length = -1;
-					FileOutputStream fos = new FileOutputStream(apkFile);
+					fos = new FileOutputStream(apkFile);
 					while ((length = inStream.read(buffer)) != -1) {
 						fos.write(buffer, 0, length);
 						bytesRead += length;
@@ -73,9 +74,6 @@ public class DownLoadApkTask extends AsyncTask<Object, Integer, File> {
 					}
 					fos.close();
 					inStream.close();
-					if (finishListener != null) {
-						finishListener.onFinish();
-					}
 				} else {
 					GZIPInputStream inputGzipInputStream = new GZIPInputStream(
 							inStream);
@@ -141,7 +139,8 @@ public class DownLoadApkTask extends AsyncTask<Object, Integer, File> {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						if (keyCode == KeyEvent.KEYCODE_BACK) {
+						if (keyCode == KeyEvent.KEYCODE_BACK
+								&& event.getAction() == KeyEvent.ACTION_DOWN) {
 							onCancelled();
 						}
 						return false;
@@ -170,6 +169,7 @@ public class DownLoadApkTask extends AsyncTask<Object, Integer, File> {
 			return;
 		}
 		if (apkFile == null) {
+			Tips.tipShort(context, R.string.tip10);
 			return;
 		}
 		Intent intent = new Intent();

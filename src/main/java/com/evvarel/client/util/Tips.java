@@ -14,7 +14,8 @@ public class Tips {
 
 			if (mToast == null) {
 
-				mToast = Toast.makeText(context, content,
+				// the application's context, so that the kept toast holds no screen
+				mToast = Toast.makeText(context.getApplicationContext(), content,
 						Toast.LENGTH_LONG);
 				
 			} else {

@@ -30,7 +30,7 @@ public class UploadFileWorker extends Thread {
 	private String uploadRequestUrl;
 	private UploadRequestCallBack uploadRequestCallBack;
 	private File file;
-	private boolean continueUpload = true;
+	private volatile boolean continueUpload = true;
 	private String picId;
 	private String finalFileId;
 	private String filename ="";
@@ -101,9 +101,8 @@ public class UploadFileWorker extends Thread {
 		// was bound to.
 		handler.sendEmptyMessage(UPLOAD_START);
 		if (file == null || !file.exists()) {
-			// Unlike every other failure, this one calls the callback directly on the worker
-			// thread.
-			uploadFail("文件不存在");
+			// Like every other failure, this one reaches the callback through handler.
+			handler.obtainMessage(UPLOAD_FAIL, "文件不存在").sendToTarget();
 			return;
 		}
 		this.filename = file.getName();
@@ -237,15 +236,23 @@ public class UploadFileWorker extends Thread {
 						i--;
 						continue;
 					} finally {
-						if (os != null) {
-							os.flush();
+						// A stream of an earlier block, or a broken one, may fail to close; the
+						// block is still retried and its connection closed.
+						try {
+							if (os != null) {
+								os.flush();
+							}
+							if (os != null) {
+								os.close();
+							}
+							if (is != null) {
+								is.close();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-						if (os != null) {
-							os.close();
-						}
-						if (is != null) {
-							is.close();
-						}
+						os = null;
+						is = null;
 						if (conn != null) {
 							conn.disconnect();
 						}

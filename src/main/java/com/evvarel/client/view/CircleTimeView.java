@@ -87,8 +87,8 @@ public class CircleTimeView extends ImageView {
 	private float rotate;
 	boolean initData=false;
 	/**
-	 * colors needs at least angle.length-1 entries and texts at least angle.length, or onDraw
-	 * indexes past the end.
+	 * colors needs at least angle.length-1 entries, or onDraw indexes past the end; labels past
+	 * the last angle are not drawn.
 	 */
 	public void setData(float[] _angle,String[] _strs,int[] _colors,float _rotate,boolean show){
 		this.angle=_angle;
@@ -131,7 +131,7 @@ public class CircleTimeView extends ImageView {
 		canvas.drawArc(litterOval, 0, 360, true, paint);
 		// 画文字
 		paint.setTextSize(22);
-		for (i = 0; i < texts.length; i++) {
+		for (i = 0; i < Math.min(texts.length, angle.length); i++) {
 			paint.setColor(Color.WHITE);
 			if (path == null) {
 				path = new Path();
@@ -153,8 +153,6 @@ public class CircleTimeView extends ImageView {
 				canvas.drawTextOnPath(texts[i],
 						path, 0, 0, paint);
 		}
-		// This assignment makes the hand draw every time, whatever show was passed to setData.
-		showTimeindicater=true;
 		// 绘制时针
 		if (showTimeindicater) {
 			// The hand image is lifted so 25 px of it hangs below the bottom edge, where the pivot

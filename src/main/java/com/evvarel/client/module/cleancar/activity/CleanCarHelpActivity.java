@@ -56,7 +56,6 @@ public class CleanCarHelpActivity extends BaseClientActivity {
 
 	@Override
 	protected void onDestroy() {
-		System.exit(0);
 		super.onDestroy();
 	}
 }

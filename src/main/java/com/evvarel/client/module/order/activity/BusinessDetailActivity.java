@@ -282,6 +282,7 @@ public class BusinessDetailActivity extends BaseClientActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tips.tipShort(BusinessDetailActivity.this, R.string.tip10);
 					}
 				}
 			}
@@ -634,6 +635,7 @@ public class BusinessDetailActivity extends BaseClientActivity implements
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tips.tipShort(BusinessDetailActivity.this, R.string.tip10);
 					}
 				}
 			}

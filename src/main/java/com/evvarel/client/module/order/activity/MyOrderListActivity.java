@@ -101,6 +101,7 @@ public class MyOrderListActivity extends BaseClientActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Tips.tipShort(MyOrderListActivity.this, R.string.tip10);
 					}
 				}
 

@@ -116,6 +116,7 @@ public class OrderComplaintActivity extends BaseClientActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Tips.tipShort(OrderComplaintActivity.this, R.string.tip10);
 						}
 					}
 				}

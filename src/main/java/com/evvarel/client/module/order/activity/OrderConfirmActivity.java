@@ -358,6 +358,7 @@ public class OrderConfirmActivity extends BaseClientActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Tips.tipShort(OrderConfirmActivity.this, R.string.tip10);
                     }
                 }
             }

@@ -162,9 +162,10 @@ public class OrderDetailActivity extends BaseClientActivity {
 									jsobj.optString("error_message"));
 						}
 					} catch (JSONException e) {
-						// A reply that is not valid JSON is only logged, and the screen stays
-						// empty with no tip shown.
+						// A reply that is not valid JSON is logged, and the screen stays empty with
+						// the network tip.
 						e.printStackTrace();
+						Tips.tipShort(OrderDetailActivity.this, R.string.tip10);
 					}
 				}
 			}
@@ -336,11 +337,11 @@ public class OrderDetailActivity extends BaseClientActivity {
 							payInfo.optString("head_image"),
 							Constant.UI_WIDTH / 6, R.drawable.user_default);
 					image.setBackgroundResource(R.drawable.a_order_7);
-					// worker is dereferenced without a null check, while shop is checked above.
+					// A reply with no worker yet leaves the worker's name empty.
 					payInfo = jsobj.optJSONObject("worker");
 					bottom_btn.setTextSize(15);
 					bottom_btn.setText(getString(R.string.tip39, name,
-							payInfo.optString("name")));
+							payInfo == null ? "" : payInfo.optString("name")));
 				}
 				main_1.setTag(false);
 				main_2.setTag(false);
@@ -409,7 +410,7 @@ public class OrderDetailActivity extends BaseClientActivity {
 	@SuppressWarnings("deprecation")
 	private void alreadyJudge(JSONObject jsobj) throws JSONException {
 		if (jsobj != null) {
-			// comment is assumed to be present: obj is used below without a null check.
+			// A refund asked for before any comment leaves no comment: no stars and no text.
 			JSONObject obj = jsobj.optJSONObject("comment");
 			findViewById(R.id.main_5).setVisibility(View.VISIBLE);
 			main_1.setTag(true);
@@ -423,9 +424,9 @@ public class OrderDetailActivity extends BaseClientActivity {
 			message.setEnabled(false);
 			// The score is read as an int, so a fractional score is cut off before it reaches the
 			// rating bar.
-			ratingbar_rb.setRating(obj.optInt("score"));
+			ratingbar_rb.setRating(obj == null ? 0 : obj.optInt("score"));
 			ratingbar_rb.setIsIndicator(true);
-			message.setText(obj.optString("body"));
+			message.setText(obj == null ? "" : obj.optString("body"));
 			obj = jsobj.optJSONObject("report");
 			if (obj != null) {
 				wash_detail.setText(obj.optString("text"));

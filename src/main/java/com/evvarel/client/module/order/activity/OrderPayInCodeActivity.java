@@ -2,6 +2,7 @@ package com.evvarel.client.module.order.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -87,9 +88,8 @@ public class OrderPayInCodeActivity extends BaseClientActivity {
                         sb.append("&oid=");
                         sb.append(oid);
                         sb.append("&xiangcode=");
-                        // The code is appended without URL encoding. Only the length is checked,
-                        // so any characters pass through.
-                        sb.append(value);
+                        // Only the length is checked, so the code is URL-encoded.
+                        sb.append(Uri.encode(value));
                         new HttpGetAsyncTask(new HttpResultListener() {
 
                             @Override
@@ -122,6 +122,7 @@ public class OrderPayInCodeActivity extends BaseClientActivity {
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Tips.tipShort(OrderPayInCodeActivity.this, R.string.tip10);
                                     }
                                 }
                             }

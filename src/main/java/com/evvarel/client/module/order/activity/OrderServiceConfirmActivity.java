@@ -162,6 +162,7 @@ public class OrderServiceConfirmActivity extends BaseClientActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Tips.tipShort(OrderServiceConfirmActivity.this, R.string.tip10);
                         }
                     }
                 }

@@ -98,9 +98,8 @@ public class ShopListAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(position_v) || !position_v.contains(",")) {
 			holder.shop_destance.setText("");
 		} else {
-			String[] posArr = position_v.split(",");
-			// Only the first two parts are used; input like "12," splits into one part and throws
-			// here.
+			// Only the first two parts are used; input like "12," keeps its empty second part.
+			String[] posArr = position_v.split(",", -1);
 			holder.shop_destance.setText(getDistance(posArr[0], posArr[1]));
 		}
 		

@@ -185,6 +185,7 @@ public class AddCarActivity extends BaseClientActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Tips.tipShort(AddCarActivity.this, R.string.tip10);
                         }
                     }
                 }
@@ -258,6 +259,7 @@ public class AddCarActivity extends BaseClientActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Tips.tipShort(AddCarActivity.this, R.string.tip10);
                         }
                     }
                 }

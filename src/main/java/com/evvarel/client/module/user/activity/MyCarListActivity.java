@@ -141,7 +141,7 @@ public class MyCarListActivity extends BaseClientActivity implements View.OnClic
         }
     }
 
-    private void deleteCarByCid(String mCid) {
+    private void deleteCarByCid(final String mCid) {
         dialog = Utils.createProgressDialog(this);
         dialog.show();
         StringBuffer sb = new StringBuffer(Configure.url_delete_my_car);
@@ -162,16 +162,21 @@ public class MyCarListActivity extends BaseClientActivity implements View.OnClic
                     try {
                         JSONObject jsobj = new JSONObject(result);
                         if ("1".equals(jsobj.optString("status")) && jsobj.optBoolean("result")) {
-                            // Removes the row by position, not by cid. A list reload finishing
-                            // between the long press and this response could change which row sits
-                            // at selectedIndex.
-                            adapter.removeData(selectedIndex);
+                            // Removes the row of the deleted cid, wherever a long press or a reload
+                            // since has put it.
+                            for (int i = 0; i < adapter.getCount(); i++) {
+                                if (mCid.equals(adapter.getData(i).getCid() + "")) {
+                                    adapter.removeData(i);
+                                    break;
+                                }
+                            }
                             adapter.notifyDataSetChanged();
                         } else {
                             Tips.tipShort(MyCarListActivity.this, jsobj.optString("error_message"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Tips.tipShort(MyCarListActivity.this, R.string.tip10);
                     }
                 }
             }
@@ -257,6 +262,7 @@ public class MyCarListActivity extends BaseClientActivity implements View.OnClic
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Tips.tipShort(MyCarListActivity.this, R.string.tip10);
                     }
                 }
             }

@@ -126,6 +126,7 @@ public class RegVlidateActivity extends BaseClientActivity implements View.OnCli
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Tips.tipShort(RegVlidateActivity.this, R.string.tip10);
 				}
 			}
 		});
@@ -190,5 +191,12 @@ public class RegVlidateActivity extends BaseClientActivity implements View.OnCli
 			sendValidatePhoneRequest();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the resend countdown stops with the screen
+		myHandler.removeMessages(701);
+		super.onDestroy();
 	}
 }
