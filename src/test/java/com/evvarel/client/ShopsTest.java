@@ -159,10 +159,12 @@ public class ShopsTest {
         assertEquals(1, lv(shopList()).getAdapter().getCount());
 
         // the list is made anew (turned) while the detail drops the last bookmark: its reload tells
-        ActivityController<BookShopListActivity> c = Robolectric.buildActivity(BookShopListActivity.class, new Intent()).setup();
+        ActivityController<BookShopListActivity> c =
+                Robolectric.buildActivity(BookShopListActivity.class, new Intent()).setup();
         TestBackend.idleUntil(() -> lv(c.get()).getAdapter() != null);
         shadowOf(lv(c.get())).performItemClick(0);
-        BusinessDetailActivity last = start(BusinessDetailActivity.class, shadowOf(c.get()).getNextStartedActivityForResult().intent);
+        BusinessDetailActivity last = start(BusinessDetailActivity.class,
+                shadowOf(c.get()).getNextStartedActivityForResult().intent);
         TestBackend.idleUntil(() -> "取消".equals(text(last, R.id.public_right)));
         click(last, R.id.public_right);
         toast("取消收藏成功");

@@ -55,7 +55,8 @@ public class BookShopListActivity extends BaseClientActivity implements
 		// defaults to true, so the list changes only on an explicit false.
 		if (requestCode == 112 && resultCode == RESULT_OK && data != null) {
 			boolean mark = data.getBooleanExtra("bookmark", true);
-			// A screen made anew (e.g. turned) has no list yet; its reload already leaves the shop out.
+			// A screen made anew (e.g. turned) has no list yet; its reload already leaves the shop
+			// out.
 			if (!mark && shopList != null) {
 				// Relies on lastClickPosition still pointing at the same entry that was opened,
 				// since the list is not reloaded between the click and the result.
