@@ -13,6 +13,7 @@ import com.evvarel.client.App;
 import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.module.order.activity.BusinessDetailActivity;
 import com.evvarel.client.module.order.adapter.ShopListAdapter;
 import com.evvarel.client.module.order.bean.ShopListResult;
@@ -51,9 +52,10 @@ public class BookShopListActivity extends BaseClientActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 112 is the request code used when opening the detail screen; a missing "bookmark" extra
+		// CHANGE_BUSINESS_BOOK opens the detail screen; a missing "bookmark" extra
 		// defaults to true, so the list changes only on an explicit false.
-		if (requestCode == 112 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == Constant.CHANGE_BUSINESS_BOOK && resultCode == RESULT_OK
+				&& data != null) {
 			boolean mark = data.getBooleanExtra("bookmark", true);
 			// A screen made anew (e.g. turned) has no list yet; its reload already leaves the shop
 			// out.
@@ -82,7 +84,7 @@ public class BookShopListActivity extends BaseClientActivity implements
 				Intent intent = new Intent(BookShopListActivity.this,
 						BusinessDetailActivity.class);
 				intent.putExtra("sid", shopList.get(position).getShop_id());
-				startActivityForResult(intent, 112);
+				startActivityForResult(intent, Constant.CHANGE_BUSINESS_BOOK);
 			}
 		});
 	}

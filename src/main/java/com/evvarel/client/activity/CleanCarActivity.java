@@ -14,6 +14,7 @@ import com.evvarel.client.App;
 import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.module.cleancar.bean.LocationInfo;
 import com.evvarel.client.module.order.activity.OrderConfirmActivity;
 import com.evvarel.client.module.order.bean.PreDataItem;
@@ -370,9 +371,10 @@ public class CleanCarActivity extends BaseClientActivity implements View.OnClick
 														intent.putExtra("name", service_item_name.getText().toString());
 														intent.setClass(CleanCarActivity.this,
 																OrderConfirmActivity.class);
-														// Request 113 comes back from OrderConfirmActivity.
+														// This request comes back from OrderConfirmActivity.
 														// onActivityResult then finishes this screen.
-														startActivityForResult(intent, 113);
+														startActivityForResult(intent,
+																Constant.ORDER_SUCCESS_RESULT);
 													} else {
 														Tips.tipShort(CleanCarActivity.this, 
 														jsobj.optString("error_message"));
@@ -481,8 +483,8 @@ public class CleanCarActivity extends BaseClientActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled picks leave the current values untouched.
-		if(resultCode == -1) {
+		// Cancelled picks leave the current values untouched.
+		if(resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE_MOBILE:
 				linkman_mobile.setTextColor(getResources().getColor(R.color.c_000000));
@@ -529,7 +531,7 @@ public class CleanCarActivity extends BaseClientActivity implements View.OnClick
 				// Hides the address hint once an address is set.
 				findViewById(R.id.business_level).setVisibility(View.INVISIBLE);
 				break;
-			case 113:
+			case Constant.ORDER_SUCCESS_RESULT:
 				finish();
 				break;
 			}

@@ -191,7 +191,7 @@ public class HomeFirstFragment extends Fragment {
 					btn_left.setText(App.getInstance().getCityName());
 				}
 				break;
-			case 114:
+			case Constant.LOGIN_SUCCESS_RESULT:
 				if (!TextUtils.isEmpty(cacheUrl)) {
 					Intent bIntent = new Intent(getActivity(),
 							WebInfoActivity.class);
@@ -582,7 +582,7 @@ public class HomeFirstFragment extends Fragment {
 					Tips.tipShort(getActivity(), R.string.tip18);
 					intent = new Intent();
 					intent.setClass(getActivity(), RegVlidateActivity.class);
-					startActivityForResult(intent, 114);
+					startActivityForResult(intent, Constant.LOGIN_SUCCESS_RESULT);
 				} else {
 					if (!TextUtils.isEmpty(cacheUrl)) {
 						intent = new Intent(getActivity(),

@@ -19,6 +19,7 @@ import com.evvarel.client.adapter.HomeSecondAdapter;
 import com.evvarel.client.bean.HomeAction;
 import com.evvarel.client.bean.HomeSecondEntry;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.module.user.activity.RegVlidateActivity;
 import com.evvarel.client.util.Tips;
 import com.evvarel.listener.HttpResultListener;
@@ -118,7 +119,7 @@ public class HomeSecondFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == getActivity().RESULT_OK) {
 			switch (requestCode) {
-				case 114:
+				case Constant.LOGIN_SUCCESS_RESULT:
 					if (!TextUtils.isEmpty(cacheUrl)) {
 						Intent bIntent = new Intent(getActivity(), WebInfoActivity.class);
 						bIntent.putExtra("url", cacheUrl);
@@ -148,7 +149,7 @@ public class HomeSecondFragment extends Fragment {
 					Tips.tipShort(getActivity(), R.string.tip18);
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), RegVlidateActivity.class);
-					startActivityForResult(intent, 114);
+					startActivityForResult(intent, Constant.LOGIN_SUCCESS_RESULT);
 				} else {
 					if (!TextUtils.isEmpty(cacheUrl)) {
 						Intent intent = new Intent(getActivity(), WebInfoActivity.class);

@@ -486,12 +486,12 @@ public class BusinessDetailActivity extends BaseClientActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// The current bookmark state is returned as RESULT_OK (-1) so the calling screen can
+		// The current bookmark state is returned as RESULT_OK so the calling screen can
 		// update its list. Nothing is returned if loading never finished.
 		if(null != getResult){
 			Intent in = new Intent();
 			in.putExtra("bookmark", getResult.isBookmark());
-			setResult(-1, in);
+			setResult(RESULT_OK, in);
 		}
 		super.onBackPressed();
 	}
@@ -570,7 +570,7 @@ public class BusinessDetailActivity extends BaseClientActivity implements
 			if (null != getResult) {
 				Intent in = new Intent();
 				in.putExtra("bookmark", getResult.isBookmark());
-				setResult(-1, in);
+				setResult(RESULT_OK, in);
 			}
 			finish();
 			break;

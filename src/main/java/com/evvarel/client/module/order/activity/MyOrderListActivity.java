@@ -17,6 +17,7 @@ import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.bean.EnumOrderStatus;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.module.order.bean.OrderMyListResult;
 import com.evvarel.client.module.user.bean.OrderStatus;
 import com.evvarel.client.util.Tips;
@@ -112,12 +113,13 @@ public class MyOrderListActivity extends BaseClientActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 113 comes from outside this class; it assumes orderlist and adapter exist and
-		// marks the row as "need_reply".
-		if(requestCode == 113 && resultCode == RESULT_OK){
+		// ORDER_SUCCESS_RESULT comes from outside this class; it assumes orderlist and adapter
+		// exist and marks the row as "need_reply".
+		if(requestCode == Constant.ORDER_SUCCESS_RESULT && resultCode == RESULT_OK){
 			orderlist[lastClickPosition].setStatus("need_reply");
 			adapter.updateView(lastClickPosition);
-		}else if(requestCode == 111 && resultCode == RESULT_OK && data != null){
+		}else if(requestCode == Constant.CHANGE_ORDER_COMMIT && resultCode == RESULT_OK
+				&& data != null){
 			
 			String order_status = data.getStringExtra("order_status");
 			if(!TextUtils.isEmpty(order_status) && orderlist != null){
@@ -142,7 +144,7 @@ public class MyOrderListActivity extends BaseClientActivity {
 				intent.putExtra("oid", orderlist[position].getOid());
 				intent.setClass(MyOrderListActivity.this,
 						OrderDetailActivity.class);
-				startActivityForResult(intent, 111);
+				startActivityForResult(intent, Constant.CHANGE_ORDER_COMMIT);
 			}
 		});
 

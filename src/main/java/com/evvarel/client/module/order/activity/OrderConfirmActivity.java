@@ -17,6 +17,7 @@ import com.evvarel.client.App;
 import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.util.Tips;
 import com.evvarel.client.util.Utils;
 import com.evvarel.listener.HttpResultListener;
@@ -90,9 +91,9 @@ public class OrderConfirmActivity extends BaseClientActivity {
                         OrderSuccessActivity.class);
                 intent.putExtra("notice", noticeStr);
                 intent.putExtra("oid", oid);
-                // Request code 113 is shared with the code-payment screen, so onActivityResult
+                // This request code is shared with the code-payment screen, so onActivityResult
                 // closes this screen whichever path succeeded.
-                startActivityForResult(intent, 113);
+                startActivityForResult(intent, Constant.ORDER_SUCCESS_RESULT);
             } else {
                 Tips.tipShort(OrderConfirmActivity.this, result.getMsg());
             }
@@ -173,7 +174,7 @@ public class OrderConfirmActivity extends BaseClientActivity {
                                 OrderPayInCodeActivity.class);
                         in.putExtra("oid", oid);
                         in.putExtra("notice", noticeStr);
-                        startActivityForResult(in, 113);
+                        startActivityForResult(in, Constant.ORDER_SUCCESS_RESULT);
                     } else {
                         Tips.tipShort(OrderConfirmActivity.this, R.string.tip12);
                     }
@@ -199,9 +200,9 @@ public class OrderConfirmActivity extends BaseClientActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Either payment path reports RESULT_OK under code 113; passing it up lets the caller know
-        // the order was paid.
-        if (requestCode == 113
+        // Either payment path reports RESULT_OK under ORDER_SUCCESS_RESULT; passing it up lets the
+        // caller know the order was paid.
+        if (requestCode == Constant.ORDER_SUCCESS_RESULT
                 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();

@@ -80,17 +80,17 @@ public class OrderDetailActivity extends BaseClientActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode,
 			android.content.Intent data) {
-		// Request 113 is used both for the pay-in-code screen and for the success screen after an
-		// Alipay payment; a RESULT_OK from either closes this screen and passes RESULT_OK back to
-		// the caller with order_status need_reply, as the order is now paid.
-		if (requestCode == 113 && resultCode == Activity.RESULT_OK) {
+		// ORDER_SUCCESS_RESULT is used both for the pay-in-code screen and for the success screen
+		// after an Alipay payment; a RESULT_OK from either closes this screen and passes RESULT_OK
+		// back to the caller with order_status need_reply, as the order is now paid.
+		if (requestCode == Constant.ORDER_SUCCESS_RESULT && resultCode == Activity.RESULT_OK) {
 			this.setResult(Activity.RESULT_OK, new Intent().putExtra("order_status", "need_reply"));
-			// Request 111 carries a new status string back; the label is refreshed here, and
-			// order_status is stored so that leaving by back or the left button reports it to the
-			// caller.
 			this.finish();
-		} else if (requestCode == 111 && resultCode == Activity.RESULT_OK
+		} else if (requestCode == Constant.CHANGE_ORDER_COMMIT && resultCode == Activity.RESULT_OK
 				&& data != null) {
+			// CHANGE_ORDER_COMMIT carries a new status string back; the label is refreshed here,
+			// and order_status is stored so that leaving by back or the left button reports it to
+			// the caller.
 			order_status = data.getStringExtra("order_status");
 			if (!TextUtils.isEmpty(order_status)) {
 				if (status == null)
@@ -677,7 +677,7 @@ public class OrderDetailActivity extends BaseClientActivity {
 							OrderPayInCodeActivity.class);
 					in.putExtra("oid", oid);
 					in.putExtra("notice", noticeStr);
-					startActivityForResult(in, 113);
+					startActivityForResult(in, Constant.ORDER_SUCCESS_RESULT);
 				} else if (select_zhifubao.isChecked()) {
 					// If no pay string came with the order, one is fetched from the server first;
 					// pay() then starts Alipay itself.
@@ -737,7 +737,7 @@ public class OrderDetailActivity extends BaseClientActivity {
 						OrderSuccessActivity.class);
 				intent.putExtra("notice", noticeStr);
 				intent.putExtra("oid", oid);
-				startActivityForResult(intent, 113);
+				startActivityForResult(intent, Constant.ORDER_SUCCESS_RESULT);
 			} else {
 				Tips.tipShort(OrderDetailActivity.this, result.getMsg());
 			}

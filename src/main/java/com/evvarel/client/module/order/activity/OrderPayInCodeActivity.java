@@ -13,6 +13,7 @@ import com.evvarel.client.App;
 import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.util.Tips;
 import com.evvarel.client.util.Utils;
 import com.evvarel.listener.HttpResultListener;
@@ -41,7 +42,7 @@ public class OrderPayInCodeActivity extends BaseClientActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The success screen sets RESULT_OK on back or on any button, and this screen passes it up
         // to OrderConfirmActivity.
-        if (requestCode == 113
+        if (requestCode == Constant.ORDER_SUCCESS_RESULT
                 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
@@ -115,7 +116,7 @@ public class OrderPayInCodeActivity extends BaseClientActivity {
                                             OrderPayInCodeActivity.this
                                                     .startActivityForResult(
                                                             intent,
-                                                            113);
+                                                            Constant.ORDER_SUCCESS_RESULT);
                                         } else {
                                             Tips.tipShort(OrderPayInCodeActivity.this,
                                                     jsObj.optString("error_message"));

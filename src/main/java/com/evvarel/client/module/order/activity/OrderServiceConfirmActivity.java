@@ -13,6 +13,7 @@ import com.evvarel.client.App;
 import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.util.Tips;
 import com.evvarel.client.util.Utils;
 import com.evvarel.listener.HttpResultListener;
@@ -174,13 +175,13 @@ public class OrderServiceConfirmActivity extends BaseClientActivity {
         Intent intent = new Intent();
         intent.putExtra("oid", oid);
         intent.setClass(this, RequestRefundActivity.class);
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, Constant.CHANGE_ORDER_COMMIT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a completed refund request, code 111 with RESULT_OK, closes this screen.
-        if (requestCode == 111 && resultCode == RESULT_OK) {
+        // Only a completed refund request, with RESULT_OK, closes this screen.
+        if (requestCode == Constant.CHANGE_ORDER_COMMIT && resultCode == RESULT_OK) {
             Intent in = new Intent();
             in.putExtra("order_status", "complainting");
             setResult(RESULT_OK, in);

@@ -13,6 +13,7 @@ import com.evvarel.client.App;
 import com.evvarel.client.BaseClientActivity;
 import com.evvarel.client.R;
 import com.evvarel.client.config.Configure;
+import com.evvarel.client.config.Constant;
 import com.evvarel.client.module.user.bean.UserRegistValidatePhoneRes;
 import com.evvarel.client.util.Tips;
 import com.evvarel.client.util.Utils;
@@ -62,14 +63,14 @@ public class RegVlidateActivity extends BaseClientActivity implements View.OnCli
 		@Override
 		public void dispatchMessage(Message msg) {
 			switch (msg.what) {
-			case 701:
+			case Constant.MARK_701:
 				lastTime--;
 				if(lastTime == 0){
 					get_validate_code.setText(R.string.get_validate_code);
 					get_validate_code.setClickable(true);
 				}else{
 					get_validate_code.setText(lastTime+"s重发");
-					myHandler.sendEmptyMessageDelayed(701, 1000);
+					myHandler.sendEmptyMessageDelayed(Constant.MARK_701, 1000);
 				}
 				break;
 			default:
@@ -117,7 +118,7 @@ public class RegVlidateActivity extends BaseClientActivity implements View.OnCli
 							get_validate_code.setClickable(false);
 							
 							get_validate_code.setText(lastTime+"s重发");
-							myHandler.sendEmptyMessageDelayed(701, 1000);
+							myHandler.sendEmptyMessageDelayed(Constant.MARK_701, 1000);
 						}else{
 							Tips.tipShort(RegVlidateActivity.this, jsobj.optString("error_message"));
 						}
@@ -196,7 +197,7 @@ public class RegVlidateActivity extends BaseClientActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		// the resend countdown stops with the screen
-		myHandler.removeMessages(701);
+		myHandler.removeMessages(Constant.MARK_701);
 		super.onDestroy();
 	}
 }
