@@ -105,7 +105,7 @@ public class BitmapManager {
         if (cache != null) {
             Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter.next();
+                Map.Entry<String, Bitmap> entry = iter.next();
                 Bitmap bit = entry.getValue();
                 if (bit != null && !bit.isRecycled()) {
                     bit.recycle();
@@ -377,7 +377,7 @@ public class BitmapManager {
         if (this.bitmapTotalMemorySize > this.bitmapTotalMemoryUpperLimit && cache != null) {
             Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<String, Bitmap> entry = (Map.Entry<String, Bitmap>) iter.next();
+                Map.Entry<String, Bitmap> entry = iter.next();
                 this.bitmapTotalMemorySize -= getBitmapSizeInBytes(entry.getValue());
                 iter.remove();
                 // 如果没有超出内存限制,则停止清理

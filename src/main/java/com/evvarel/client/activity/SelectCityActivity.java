@@ -104,7 +104,7 @@ public class SelectCityActivity extends BaseClientActivity{
 								citys = new CityBean[size];
 								String myLocCityCode = myLocCity.getCitycode();
 								for (int i = 0; i < size; i++) {
-									jsobj = (JSONObject) jsArr.optJSONObject(i);
+									jsobj = jsArr.optJSONObject(i);
 									CityBean mCity= new CityBean();
 									mCity.setCity_name(jsobj.optString("name"));
 									mCity.setCitycode(jsobj.optString("citycode"));

@@ -325,8 +325,7 @@ public class UploadFileWorker extends Thread {
 		JSONObject resulJS = new JSONObject(result);
 		String respocde = resulJS.optString("error", "0");
 		if ("0".equals(respocde)) {
-			String picId = resulJS.optString("pic_id", "");
-			return picId;
+			return resulJS.optString("pic_id", "");
 		} else {
 			String err = "服务器上传失败";
 			if ("1".equals(respocde)) {

@@ -65,8 +65,7 @@ public class Utils {
 
 	public static MyLoadDialog createProgressDialog(final Context context) {
 		MyLoadDialog pd = new MyLoadDialog(context);
-		MyLoadDialog dialog = pd.createProgressDialog(context, null);
-		return dialog;
+		return pd.createProgressDialog(context, null);
 	}
 
 	public static String parsePrice(String price) {
@@ -80,8 +79,7 @@ public class Utils {
 		// cannot be parsed formats as "0.00".
 		double dPri = iPri / 100;
 		DecimalFormat df = new DecimalFormat("0.00");
-		String vPri = df.format(dPri);
-		return vPri;
+		return df.format(dPri);
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class CircleTimeView extends ImageView {
 		// Outer radius leaves 80 px on each side for labels; a 560 px wide view gives bigR 200 and
 		// litterR 100.
 		bigR = (width - 160) / 2;
-		litterR = (float) bigR / 2;
+		litterR = bigR / 2;
 		centerX= width/ 2;
 	}
 	@Override
@@ -78,7 +78,7 @@ public class CircleTimeView extends ImageView {
 		// Radius is recomputed from the measured width, so sizes set by the sized constructor are
 		// overwritten once layout runs.
 		bigR = (width - 160) / 2;
-		litterR = (float) bigR / 2;
+		litterR = bigR / 2;
 		centerX= width/ 2;
 	}
 	private float bigR;
@@ -160,7 +160,7 @@ public class CircleTimeView extends ImageView {
 			int h = time_indicater.getIntrinsicHeight() - 25;
 			int transX = (int) (centerX- time_indicater
 					.getIntrinsicWidth() / 2);
-			int transY = (int) (getHeight() - h);
+			int transY = getHeight() - h;
 			canvas.save();
 			Matrix m = new Matrix();
 			// Rotation pivots on the bottom centre; preTranslate places the image first, then the
