@@ -102,11 +102,12 @@ public class ShopsTest {
     private static BookShopListActivity shopList() {
         ShadowToast.reset();
         BookShopListActivity list = start(BookShopListActivity.class, new Intent());
-        TestBackend.idleUntil(() -> lv(list).getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+        TestBackend.idleUntil(() -> shopListView(list).getAdapter() != null
+                || ShadowToast.getTextOfLatestToast() != null);
         return list;
     }
 
-    private static ListView lv(Activity list) {
+    private static ListView shopListView(Activity list) {
         return (ListView) list.findViewById(R.id.maintenance_shop_list);
     }
 
@@ -114,7 +115,7 @@ public class ShopsTest {
     public void bookmarkedShopsListAndDropTheOneUnbookmarkedInItsDetail() {
         TestBackend.login("13933330001");
         BookShopListActivity empty = shopList();
-        assertNull(lv(empty).getAdapter());
+        assertNull(shopListView(empty).getAdapter());
         assertEquals(empty.getString(R.string.tip15), ShadowToast.getTextOfLatestToast());
 
         bookmark("8");
@@ -123,7 +124,7 @@ public class ShopsTest {
         Constant.Longi = 116.45;
         BookShopListActivity list = shopList();
         assertEquals("我的收藏", text(list, R.id.center_txt));
-        ListView lv = lv(list);
+        ListView lv = shopListView(list);
         ListAdapter adapter = lv.getAdapter();
         assertEquals(2, adapter.getCount());
         View row = adapter.getView(0, null, lv);
@@ -156,13 +157,13 @@ public class ShopsTest {
         assertEquals(1, adapter.getCount());
         assertEquals("洁亮汽车美容(国贸店)", text(adapter.getView(0, null, lv), R.id.shop_item_name));
 
-        assertEquals(1, lv(shopList()).getAdapter().getCount());
+        assertEquals(1, shopListView(shopList()).getAdapter().getCount());
 
         // the list is made anew (turned) while the detail drops the last bookmark: its reload tells
         ActivityController<BookShopListActivity> c =
                 Robolectric.buildActivity(BookShopListActivity.class, new Intent()).setup();
-        TestBackend.idleUntil(() -> lv(c.get()).getAdapter() != null);
-        shadowOf(lv(c.get())).performItemClick(0);
+        TestBackend.idleUntil(() -> shopListView(c.get()).getAdapter() != null);
+        shadowOf(shopListView(c.get())).performItemClick(0);
         BusinessDetailActivity last = start(BusinessDetailActivity.class,
                 shadowOf(c.get()).getNextStartedActivityForResult().intent);
         TestBackend.idleUntil(() -> "取消".equals(text(last, R.id.public_right)));
@@ -171,7 +172,8 @@ public class ShopsTest {
         click(last, R.id.public_left);
         ShadowToast.reset();
         c.recreate();
-        shadowOf(c.get()).callOnActivityResult(112, Activity.RESULT_OK, shadowOf(last).getResultIntent());
+        shadowOf(c.get()).callOnActivityResult(Constant.CHANGE_BUSINESS_BOOK, Activity.RESULT_OK,
+                shadowOf(last).getResultIntent());
         toast(c.get().getString(R.string.tip15));
     }
 
@@ -240,7 +242,7 @@ public class ShopsTest {
         d.onBackPressed();
         assertFalse(shadowOf(d).getResultIntent().getBooleanExtra("bookmark", true));
 
-        assertNull(lv(shopList()).getAdapter());
+        assertNull(shopListView(shopList()).getAdapter());
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         ShopCommentListActivity none = start(ShopCommentListActivity.class,
