@@ -53,9 +53,4 @@ public class CleanCarHelpActivity extends BaseClientActivity {
 			}
 		});
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-	}
 }
